@@ -1,0 +1,184 @@
+package net.melvetro.FastLogin;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.md_5.bungee.BungeeCord;
+import net.melvetro.FastLogin.DB.MySQL_Con;
+import net.melvetro.FastLogin.DB.MySQL_security;
+
+public class DBConnection {
+
+	public static boolean startConnection(){
+
+		boolean allOk = true;
+		
+		try {		
+			
+			MySQL_Con.openConnection();
+			MySQL_Con.antiClose();
+			MySQL_security.exec();
+			MClass.plugin.getLogger().info("Successfully connected to MySQL Database.");
+		} catch(ClassNotFoundException e) {
+			allOk = false;
+		} catch(SQLException e) {
+			MClass.plugin.getLogger().severe("MySQL Error found. Is your config.yml configured?");
+			MClass.plugin.getLogger().severe("Closing server...");
+			logsManager.addLog("SQL_ERROR", "Server closed because of an error", e.getMessage());
+			allOk = false;
+		}
+
+		//Start a runnable for the updates queue.
+		BungeeCord.getInstance().getScheduler().schedule(
+				MClass.plugin
+				, new Runnable() {
+					@Override
+					public void run() {
+						startUpdatesQueue();
+					}
+				}, 500, TimeUnit.MILLISECONDS);
+		//Start a runnable for the updates queue.
+
+		//Start the updates queue
+		startUpdatesQueue();
+		//Start the updates queue
+
+		return allOk;
+	}
+
+	//Update queue
+	static List<String> updates = new ArrayList<String>();
+	static List<String[]> updateParams = new ArrayList<String[]>();
+	public static void startUpdatesQueue(){
+		BungeeCord.getInstance().getScheduler().runAsync(
+			MClass.plugin
+				, new Runnable() {
+				@Override
+				public void run() {
+					BungeeCord.getInstance().getScheduler().schedule(MClass.plugin, new Runnable() {
+						@Override
+						public void run() {
+
+							try{
+								if(updates.isEmpty()==false){
+									String update = updates.get(0);
+									updates.remove(0);
+									String[] params = updateParams.isEmpty() ? new String[0] : updateParams.remove(0);
+
+									long startTime = System.currentTimeMillis();
+									Statement stmt = null;
+									try {
+
+										if(params.length == 0){
+											stmt = MySQL_Con.con.createStatement();
+										}else{
+											PreparedStatement pstmt = MySQL_Con.con.prepareStatement(update);
+											stmt = pstmt;
+											for(int i = 0; i < params.length; i++){
+												pstmt.setString(i + 1, params[i]);
+											}
+										}
+
+									} catch (SQLException e) {
+
+									}
+									try {
+
+										if(params.length == 0){
+											stmt.executeUpdate(update);
+										}else{
+											((PreparedStatement) stmt).executeUpdate();
+										}
+
+									} catch (SQLException e) {
+
+									}
+									try {
+
+										stmt.close();
+
+									} catch (SQLException e) {
+
+									}
+									long endTime = System.currentTimeMillis();
+									long howlong = endTime - startTime;
+									if(update.toLowerCase().contains("logs")==false){
+										logsManager.addLog("DB_UPDATE", "Update sent to MySQL. PING: " + howlong, update);
+									}
+								}
+							}catch(Exception exep){
+
+							}
+
+						}
+					}, 100, 100, TimeUnit.MILLISECONDS);
+				}
+			});
+	}
+
+	public static void sendUpdate(String update){
+		updates.add(update);
+		updateParams.add(new String[0]);
+	}
+
+	public static void sendUpdate(String update, String... params){
+		updates.add(update);
+		updateParams.add(params == null ? new String[0] : params);
+	}
+	//Update queue
+
+	//Query method
+	public static ResultSet sendQuery(String query){
+
+		long startTime = System.currentTimeMillis();
+
+		ResultSet rs = null;
+		Statement stmt = null;
+		try {
+
+			stmt = MySQL_Con.con.createStatement();
+
+		} catch (SQLException e) {
+
+		}
+		try {
+
+			rs = stmt.executeQuery(query);
+
+		} catch (SQLException e) {
+
+		}
+
+		long endTime = System.currentTimeMillis();
+		long howlong = endTime - startTime;
+		logsManager.addLog("DB_QUERY", "Query sent to MySQL. PING: " + howlong, query);
+		return rs;
+	}
+	//Query method
+
+	public static boolean containsPlayer(String player){
+		//CHECK IF USER IS IN LOGIN SERVER DB
+		long startTime = System.currentTimeMillis();
+		String query = "select * from Users where PlayerName = ?;";
+		boolean contains = false;
+		try {
+			PreparedStatement stmt = MySQL_Con.con.prepareStatement(query);
+			stmt.setString(1, player);
+			ResultSet rs = stmt.executeQuery();
+			if(rs.next()){
+				contains = true;
+			}
+			rs.close();
+		} catch (SQLException e) {
+
+		}
+		long howlong = System.currentTimeMillis() - startTime;
+		logsManager.addLog("DB_QUERY", "Query sent to MySQL. PING: " + howlong, query);
+		return contains;
+	}
+}
