@@ -9,8 +9,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.md_5.bungee.BungeeCord;
-import net.melvetro.FastLogin.DB.MySQL_Con;
 import net.melvetro.FastLogin.DB.MySQL_security;
+import net.melvetro.FastLogin.DBSystem.MySQL_Connection;
+import net.melvetro.FastLogin.security.logSystem;
 
 public class DBConnection {
 
@@ -18,20 +19,9 @@ public class DBConnection {
 
 		boolean allOk = true;
 		
-		try {		
-			
-			MySQL_Con.openConnection();
-			MySQL_Con.antiClose();
+			MySQL_Connection.connect();
 			MySQL_security.exec();
 			MClass.plugin.getLogger().info("Successfully connected to MySQL Database.");
-		} catch(ClassNotFoundException e) {
-			allOk = false;
-		} catch(SQLException e) {
-			MClass.plugin.getLogger().severe("MySQL Error found. Is your config.yml configured?");
-			MClass.plugin.getLogger().severe("Closing server...");
-			logsManager.addLog("SQL_ERROR", "Server closed because of an error", e.getMessage());
-			allOk = false;
-		}
 
 		//Start a runnable for the updates queue.
 		BungeeCord.getInstance().getScheduler().schedule(
@@ -75,9 +65,9 @@ public class DBConnection {
 									try {
 
 										if(params.length == 0){
-											stmt = MySQL_Con.con.createStatement();
+											stmt = MySQL_Connection.getCon().createStatement();
 										}else{
-											PreparedStatement pstmt = MySQL_Con.con.prepareStatement(update);
+											PreparedStatement pstmt = MySQL_Connection.getCon().prepareStatement(update);
 											stmt = pstmt;
 											for(int i = 0; i < params.length; i++){
 												pstmt.setString(i + 1, params[i]);
@@ -108,7 +98,7 @@ public class DBConnection {
 									long endTime = System.currentTimeMillis();
 									long howlong = endTime - startTime;
 									if(update.toLowerCase().contains("logs")==false){
-										logsManager.addLog("DB_UPDATE", "Update sent to MySQL. PING: " + howlong, update);
+										logSystem.setLOG("DB_UPDATE", "Update sent to MySQL. PING: " + howlong + "@" + update);
 									}
 								}
 							}catch(Exception exep){
@@ -141,7 +131,7 @@ public class DBConnection {
 		Statement stmt = null;
 		try {
 
-			stmt = MySQL_Con.con.createStatement();
+			stmt = MySQL_Connection.getCon().createStatement();
 
 		} catch (SQLException e) {
 
@@ -156,7 +146,7 @@ public class DBConnection {
 
 		long endTime = System.currentTimeMillis();
 		long howlong = endTime - startTime;
-		logsManager.addLog("DB_QUERY", "Query sent to MySQL. PING: " + howlong, query);
+		logSystem.setLOG("DB_QUERY", "Query sent to MySQL. PING: " + howlong + "@" + query);
 		return rs;
 	}
 	//Query method
@@ -167,7 +157,7 @@ public class DBConnection {
 		String query = "select * from Users where PlayerName = ?;";
 		boolean contains = false;
 		try {
-			PreparedStatement stmt = MySQL_Con.con.prepareStatement(query);
+			PreparedStatement stmt = MySQL_Connection.getCon().prepareStatement(query);
 			stmt.setString(1, player);
 			ResultSet rs = stmt.executeQuery();
 			if(rs.next()){
@@ -178,7 +168,7 @@ public class DBConnection {
 
 		}
 		long howlong = System.currentTimeMillis() - startTime;
-		logsManager.addLog("DB_QUERY", "Query sent to MySQL. PING: " + howlong, query);
+		logSystem.setLOG("DB_QUERY", "Query sent to MySQL. PING: " + howlong + "@" + query);
 		return contains;
 	}
 }

@@ -14,6 +14,9 @@ import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.connection.InitialHandler;
 import net.md_5.bungee.event.EventHandler;
+import net.melvetro.FastLogin.DBSystem.MySQL_Query;
+import net.melvetro.FastLogin.security.cacheOrMojangConsult;
+import net.melvetro.FastLogin.utils.stringManager;
 
 public class PlayerLogin implements Listener{
 
@@ -23,7 +26,7 @@ public class PlayerLogin implements Listener{
 	public void onLogin(LoginEvent e)
 	{
 		PendingConnection con = e.getConnection();
-		if (MClass.config.getBoolean("Plugin.Functions.DoNotUsePremiumUUID"))
+		if (configManager.config.getBoolean("Plugin.Functions.DoNotUsePremiumUUID"))
 			try
 			{
 				InitialHandler handler = (InitialHandler)con;
@@ -69,7 +72,7 @@ public class PlayerLogin implements Listener{
 					String name = con.getName();
 
 					//SEND USER TO DEFAULT SERVER
-					sendServerQueue.addToQueue(con.getName(), MClass.config.getString("Login.Cracked.defaultServer"));
+					sendServerQueue.addToQueue(con.getName(), configManager.config.getString("Login.Cracked.defaultServer"));
 
 					BungeeCord.getInstance().getScheduler().schedule(MClass.plugin, new Runnable() {
 						@Override
@@ -78,10 +81,10 @@ public class PlayerLogin implements Listener{
 							for(ProxiedPlayer p  : BungeeCord.getInstance().getPlayers()){
 								if(p.getName().equals(name)){
 									//PC
-									if(MClass.config.getBoolean("Login.Premium.isRequired")){
-										premiumLogin = getInfo.isPremiumInDB(con.getName());
+									if(configManager.config.getBoolean("Login.Premium.isRequired")){
+										premiumLogin = MySQL_Query.isPremium(con.getName());
 									}else{
-										premiumLogin = getInfo.premiumLoginInDB(con.getName());
+										premiumLogin = MySQL_Query.getPremiumMode(con.getName());
 									}
 
 									//Insert player
@@ -97,18 +100,18 @@ public class PlayerLogin implements Listener{
 									DBConnection.sendUpdate("update Users set "
 											+ "isPremium = ?"
 											+ " where PlayerName = ?"
-											, String.valueOf(getInfo.isPremiumInMojang(con.getName()))
+											, String.valueOf(cacheOrMojangConsult.usernameIsPremium(con.getName()))
 											, con.getName());
 
-									if(getInfo.isPremiumInMojang(con.getName())){
+									if(cacheOrMojangConsult.usernameIsPremium(con.getName())){
 
 										sendMessagesQueue.addToQueue(con.getName()
-												, MClass.lang.getStringList("Messages.Premium.firstLogin"));
+												, configManager.lang.getStringList("Messages.Premium.firstLogin"));
 
 									}else{
 										//LOGIN MESSAGE
 										sendMessagesQueue.addToQueue(con.getName()
-												, MClass.lang.getStringList("Messages.Cracked.login")
+												, configManager.lang.getStringList("Messages.Cracked.login")
 										);
 
 									}
@@ -127,38 +130,38 @@ public class PlayerLogin implements Listener{
 				//Player exists in the DB.
 
 				//PC
-				if(MClass.config.getBoolean("Login.Premium.isRequired")){
-					premiumLogin = getInfo.isPremiumInDB(con.getName());
+				if(configManager.config.getBoolean("Login.Premium.isRequired")){
+					premiumLogin = MySQL_Query.isPremium(con.getName());
 				}else{
 					//anti null fun
-					if(getInfo.isPremiumInDB_result(con.getName()).equalsIgnoreCase("none")){
+					if(String.valueOf(MySQL_Query.isPremium(con.getName())).equalsIgnoreCase("none")){
 						return;
 					}
 					//anti null fun
-					premiumLogin = getInfo.premiumLoginInDB(con.getName());
+					premiumLogin = MySQL_Query.getPremiumMode(con.getName());
 				}
 
 				//REGISTER PLAYER
 				DBConnection.sendUpdate("update Users set "
 						+ "isPremium = ?"
 						+ " where PlayerName = ?"
-						, String.valueOf(getInfo.isPremiumInMojang(con.getName()))
+						, String.valueOf(cacheOrMojangConsult.usernameIsPremium(con.getName()))
 						, con.getName());
 
-				if(premiumLogin && getInfo.isPremiumInDB(con.getName())){
+				if(premiumLogin && MySQL_Query.isPremium(con.getName())){
 					con.setOnlineMode(true);
 
 					//SEND USER TO DEFAULT SERVER
 					sendServerQueue.addToQueue(con.getName()
-							, MClass.config.getString("Login.Premium.defaultServer"));
+							, configManager.config.getString("Login.Premium.defaultServer"));
 
 					//LOGIN MESSAGE
 					sendMessagesQueue.addToQueue(con.getName()
-							, MClass.lang.getStringList("Messages.Premium.login.Premium")
+							, configManager.lang.getStringList("Messages.Premium.login.Premium")
 					);
 					sendMessagesQueue.addToQueue("CONSOLE"
-							, listReplace.exec(
-									MClass.lang.getStringList("Messages.Console.Login.Premium")
+							, stringManager.fastListReplace(
+									configManager.lang.getStringList("Messages.Console.Login.Premium")
 									, "{PLAYER}:" + con.getName()
 									)
 					);
@@ -168,17 +171,17 @@ public class PlayerLogin implements Listener{
 
 					//SEND USER TO DEFAULT SERVER
 					sendServerQueue.addToQueue(con.getName()
-							, MClass.config.getString("Login.Cracked.defaultServer"));
+							, configManager.config.getString("Login.Cracked.defaultServer"));
 
-					if(getInfo.isPremiumInDB(con.getName())){
+					if(MySQL_Query.isPremium(con.getName())){
 
 						//LOGIN MESSAGE
 						sendMessagesQueue.addToQueue(con.getName()
-								, MClass.lang.getStringList("Messages.Premium.login.Cracked")
+								, configManager.lang.getStringList("Messages.Premium.login.Cracked")
 						);
 						sendMessagesQueue.addToQueue("CONSOLE"
-								, listReplace.exec(
-										MClass.lang.getStringList("Messages.Console.Login.Premium")
+								, stringManager.fastListReplace(
+										configManager.lang.getStringList("Messages.Console.Login.Premium")
 										, "{PLAYER}:" + con.getName()
 										)
 						);
@@ -186,11 +189,11 @@ public class PlayerLogin implements Listener{
 
 						//LOGIN MESSAGE
 						sendMessagesQueue.addToQueue(con.getName()
-								, MClass.lang.getStringList("Messages.Cracked.login")
+								, configManager.lang.getStringList("Messages.Cracked.login")
 						);
 						sendMessagesQueue.addToQueue("CONSOLE"
-								, listReplace.exec(
-										MClass.lang.getStringList("Messages.Console.Login.Cracked")
+								, stringManager.fastListReplace(
+										configManager.lang.getStringList("Messages.Console.Login.Cracked")
 										, "{PLAYER}:" + con.getName()
 										)
 						);

@@ -8,7 +8,9 @@ import java.util.concurrent.TimeUnit;
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.scheduler.BungeeScheduler;
 import net.melvetro.FastLogin.MClass;
+import net.melvetro.FastLogin.DBSystem.MySQL_Connection;
 import net.melvetro.FastLogin.sendMessagesQueue;
+import net.melvetro.FastLogin.utils.stringManager;
 
 public class MySQL_security {
 
@@ -34,7 +36,7 @@ public class MySQL_security {
 				if (!weHaveAProblem) {
 					Statement stmt = null;
 					try {
-						stmt = MySQL_Con.con.createStatement();
+						stmt = MySQL_Connection.getCon().createStatement();
 					} catch (SQLException e) {
 						e.printStackTrace();
 						weHaveAProblem();
@@ -78,12 +80,12 @@ public class MySQL_security {
 		weHaveAProblem = true;
 
 		sendMessagesQueue.addToQueue("CONSOLE",
-				MClass.fastList("&9&lFL &4&lPROBLEMS! &eMySQL seems to be failing. Is it connected!?@"
+				stringManager.fastList("&9&lFL &4&lPROBLEMS! &eMySQL seems to be failing. Is it connected!?@"
 						+ "&ePlugin will try to re-connect every 10 seconds.@"
 						+ "&cPlayers won't be able to connect if problem persists."));
 
 		try {
-			MySQL_Con.con.close();
+			MySQL_Connection.getCon().close();
 		} catch (SQLException e1) {
 		}
 
@@ -95,23 +97,16 @@ public class MySQL_security {
 			public void run() {
 
 				sendMessagesQueue.addToQueue("CONSOLE",
-						MClass.fastList("&9&lFL &6&lINFO &eTrying to re-connect to MySQL Database..."));
+						stringManager.fastList("&9&lFL &6&lINFO &eTrying to re-connect to MySQL Database..."));
 
-				try {
-					MySQL_Con.openConnection();
-					sendMessagesQueue.addToQueue("CONSOLE",
-							MClass.fastList("&9&lFL &a&lSUCCESS &eSuccessfully connected to database, players can now connect."));
-					// Cleared only after openConnection returns without throwing; on failure the
-					// task retries in 10 seconds.
-					weHaveAProblem = false;
-					// Cancels every task this plugin registered on bs, which is only this retry
-					// task, so retries stop after the first successful reconnect.
-					bs.cancel(MClass.plugin);
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
+				MySQL_Connection.connect();
+				sendMessagesQueue.addToQueue("CONSOLE",
+						stringManager.fastList("&9&lFL &a&lSUCCESS &eSuccessfully connected to database, players can now connect."));
+				// Cleared once connect returns; connect itself reports a failure.
+				weHaveAProblem = false;
+				// Cancels every task this plugin registered on bs, which is only this retry
+				// task, so retries stop after the first successful reconnect.
+				bs.cancel(MClass.plugin);
 
 			}
 		}, 10, 10, TimeUnit.SECONDS);
