@@ -26,7 +26,7 @@ class StandIn implements AutoCloseable {
 	final Process process;
 	final List<String> lines = new ArrayList<String>();
 	private final PrintWriter in;
-	private int seen = 0;
+	private int since = 0;
 
 	StandIn(String... command) throws IOException {
 		process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -68,7 +68,14 @@ class StandIn implements AutoCloseable {
 		in.println(line);
 	}
 
-	/** Waits for the next printed line that holds text, and returns it. */
+	/** From now on, await looks only at lines printed after this call. */
+	void mark() {
+		synchronized (lines) {
+			since = lines.size();
+		}
+	}
+
+	/** Waits until a printed line (since the last mark) holds text, and returns the first such line. */
 	String await(String text) {
 		return await(text, 20);
 	}
@@ -77,9 +84,9 @@ class StandIn implements AutoCloseable {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		synchronized (lines) {
 			while (true) {
-				for (; seen < lines.size(); seen++) {
-					if (lines.get(seen).contains(text)) {
-						return lines.get(seen++);
+				for (String line : lines.subList(since, lines.size())) {
+					if (line.contains(text)) {
+						return line;
 					}
 				}
 				long left = end - System.currentTimeMillis();
