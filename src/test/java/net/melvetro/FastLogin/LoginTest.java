@@ -80,6 +80,7 @@ class LoginTest {
 			proxy.await("[Cracked2] connected to AuthLobby");
 			proxy.await("[Cracked3] connected to AuthLobby002");
 			proxy.await("Used proxy 127.0.0.1:8080", 5);
+			Thread.sleep(1000); // the log line is written after the console line
 			assertTrue(log().contains("FastLogin - Establishing a new connection"));
 		}
 	}
