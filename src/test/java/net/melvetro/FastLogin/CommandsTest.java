@@ -29,10 +29,6 @@ class CommandsTest {
 		return Integer.parseInt(line.replaceAll(".*wait other (\\d+) seconds.*", "$1"));
 	}
 
-	private String cache() throws Exception {
-		return Files.readString(dir.resolve("plugins/FastLogin/caching/cache.yml"));
-	}
-
 	@Test
 	void theConsoleGetsSetsAndReloads() throws Exception {
 		try (StandIn proxy = StandIn.proxy(dir, StandIn.config("fl_cmd_console"), "Notch")) {
@@ -53,7 +49,7 @@ class CommandsTest {
 			proxy.await("You were kicked because your premium login status has been changed.");
 			assertTrue(proxy.await("[Notch] disconnected:").contains("LOGIN"));
 			assertEquals("true", StandIn.row("SELECT premiumLogin FROM fl_cmd_console.Users WHERE Username = 'Notch'"));
-			assertTrue(cache().contains("- Notch:true:true:300"));
+			assertTrue(StandIn.cache(dir).contains("- Notch:true:true:300"));
 			proxy.send("fl premium get Notch");
 			proxy.await("PREMIUM Notch premium mode is enabled.");
 
@@ -146,7 +142,7 @@ class CommandsTest {
 			proxy.await("You were kicked because your premium login status has been changed.");
 			proxy.await("[Notch] LOGIN You enabled fast login.");
 			assertEquals("true", StandIn.row("SELECT premiumLogin FROM fl_cmd_toggle.Users WHERE Username = 'Notch'"));
-			assertTrue(cache().contains("- Notch:true:true:300"));
+			assertTrue(StandIn.cache(dir).contains("- Notch:true:true:300"));
 
 			edit("config.yml", "kickOnPremiumConditionChange: true", "kickOnPremiumConditionChange: false");
 			proxy.send("fl reload");

@@ -22,8 +22,11 @@ class LoginTest {
 		return Files.readString(dir.resolve("plugins/FastLogin/logs/lates.yml"));
 	}
 
-	private String cache() throws Exception {
-		return Files.readString(dir.resolve("plugins/FastLogin/caching/cache.yml"));
+	/** A cache file with these entries, written before the first start. */
+	private void writeCache(String... entries) throws Exception {
+		Files.createDirectories(dir.resolve("plugins/FastLogin/caching"));
+		Files.writeString(dir.resolve("plugins/FastLogin/caching/cache.yml"), "Configuration:\n  Enable: true\n  Debug: true\n"
+			+ "  Users:\n    inCaching: " + entries.length + "\n    maxCaching: 32\nCachingList:\n- " + String.join("\n- ", entries) + "\n");
 	}
 
 	@Test
@@ -43,8 +46,8 @@ class LoginTest {
 			UUID offline = UUID.nameUUIDFromBytes("OfflinePlayer:Notch".getBytes(StandardCharsets.UTF_8));
 			assertEquals(offline + "|true|false", StandIn.row("SELECT UUID, isPremium, premiumLogin FROM fl_login.Users WHERE Username = 'Notch' AND loginDate IS NOT NULL"));
 			assertEquals("progress|false|false", StandIn.row("SELECT UUID, isPremium, premiumLogin FROM fl_login.Users WHERE Username = 'Steve'"));
-			assertTrue(cache().contains("- Notch:true:false:300"));
-			assertTrue(cache().contains("- Steve:false:false:300"));
+			assertTrue(StandIn.cache(dir).contains("- Notch:true:false:300"));
+			assertTrue(StandIn.cache(dir).contains("- Steve:false:false:300"));
 
 			// a second join of a known name is answered from the cache
 			proxy.send("leave Notch");
@@ -100,9 +103,7 @@ class LoginTest {
 
 	@Test
 	void theCacheIsReadBeforeTheDatabaseAndTheDatabaseBeforeMojang() throws Exception {
-		Files.createDirectories(dir.resolve("plugins/FastLogin/caching"));
-		Files.writeString(dir.resolve("plugins/FastLogin/caching/cache.yml"), "Configuration:\n  Enable: true\n  Debug: true\n"
-			+ "  Users:\n    inCaching: 1\n    maxCaching: 32\nCachingList:\n- Cached:true:false:300\n");
+		writeCache("Cached:true:false:300");
 		try (StandIn proxy = StandIn.proxy(dir, StandIn.config("fl_order"), "Stored")) {
 			StandIn.sql("INSERT INTO fl_order.Users (Username, isPremium) VALUES ('Cached', 'false'), ('Stored', 'false'), ('Listed', 'true')");
 			proxy.send("join Cached");
@@ -116,16 +117,14 @@ class LoginTest {
 
 	@Test
 	void everyMinuteEachCacheEntryCountsDownAndIsRemovedAtZero() throws Exception {
-		Files.createDirectories(dir.resolve("plugins/FastLogin/caching"));
-		Files.writeString(dir.resolve("plugins/FastLogin/caching/cache.yml"), "Configuration:\n  Enable: true\n  Debug: true\n"
-			+ "  Users:\n    inCaching: 2\n    maxCaching: 32\nCachingList:\n- Gone:false:false:1\n- Kept:true:false:5\n");
+		writeCache("Gone:false:false:1", "Kept:true:false:5");
 		try (StandIn proxy = StandIn.proxy(dir, StandIn.config("fl_cache"))) {
 			proxy.await("Some data has been removed from the cache", 75);
 			Thread.sleep(1000); // the file is saved once the whole list has counted down
 			proxy.end("end");
 		}
-		assertFalse(cache().contains("Gone"));
-		assertTrue(cache().contains("- Kept:true:false:4"));
-		assertTrue(cache().contains("inCaching: 1"));
+		assertFalse(StandIn.cache(dir).contains("Gone"));
+		assertTrue(StandIn.cache(dir).contains("- Kept:true:false:4"));
+		assertTrue(StandIn.cache(dir).contains("inCaching: 1"));
 	}
 }

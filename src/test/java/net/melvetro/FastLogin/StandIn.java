@@ -64,6 +64,11 @@ class StandIn implements AutoCloseable {
 		return "MySQL:\n  Database: " + database + "\n" + String.join("\n", settings) + "\n";
 	}
 
+	/** The plugin's cache file in data folder dir. */
+	static String cache(Path dir) throws IOException {
+		return Files.readString(dir.resolve("plugins/FastLogin/caching/cache.yml"));
+	}
+
 	void send(String line) {
 		in.println(line);
 	}
