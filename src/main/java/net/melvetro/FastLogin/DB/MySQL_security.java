@@ -99,14 +99,14 @@ public class MySQL_security {
 				sendMessagesQueue.addToQueue("CONSOLE",
 						stringManager.fastList("&9&lFL &6&lINFO &eTrying to re-connect to MySQL Database..."));
 
-				MySQL_Connection.connect();
-				sendMessagesQueue.addToQueue("CONSOLE",
-						stringManager.fastList("&9&lFL &a&lSUCCESS &eSuccessfully connected to database, players can now connect."));
-				// Cleared once connect returns; connect itself reports a failure.
-				weHaveAProblem = false;
-				// Cancels every task this plugin registered on bs, which is only this retry
-				// task, so retries stop after the first successful reconnect.
-				bs.cancel(MClass.plugin);
+					MySQL_Connection.connect();
+					sendMessagesQueue.addToQueue("CONSOLE",
+							stringManager.fastList("&9&lFL &a&lSUCCESS &eSuccessfully connected to database, players can now connect."));
+					// Cleared once connect returns; connect itself reports a failure.
+					weHaveAProblem = false;
+					// Cancels every task this plugin registered on bs, which is only this retry
+					// task, so retries stop after the first successful reconnect.
+					bs.cancel(MClass.plugin);
 
 			}
 		}, 10, 10, TimeUnit.SECONDS);

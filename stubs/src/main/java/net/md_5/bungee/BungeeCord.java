@@ -134,7 +134,7 @@ public class BungeeCord extends ProxyServer {
             return;
         }
         if (connection.getUniqueId() == null) {
-            connection.setUniqueId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()));
+            connection.setUniqueId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
         UserConnection user = new UserConnection(name, connection.getUniqueId());
         players.put(name, user);
