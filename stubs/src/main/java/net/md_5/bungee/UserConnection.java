@@ -15,7 +15,6 @@ import net.md_5.bungee.api.connection.Server;
 class UserConnection {
 
     final String name;
-    final UUID uniqueId;
     final Set<String> permissions = ConcurrentHashMap.newKeySet();
     volatile boolean connected = true;
     private volatile Server server;
@@ -23,7 +22,6 @@ class UserConnection {
 
     UserConnection(String name, UUID uniqueId) {
         this.name = name;
-        this.uniqueId = uniqueId;
         this.player = BungeeCord.answer(ProxiedPlayer.class, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "getName": return name;
