@@ -2,7 +2,10 @@ package net.melvetro.FastLogin;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The Bukkit addon in the stand-in Bukkit server, with and without the AuthMe stand-in. */
 class BukkitTest {
@@ -56,6 +59,18 @@ class BukkitTest {
 			server.send("join Carl");
 			server.await("[AuthMe] Carl logged in");
 			server.await("[Carl] -> proxy BungeeCord: SrL-FastLogin-info | hasLoggedEvent | Carl");
+		}
+	}
+
+	@Test
+	void aPlayersOwnMessageOnTheAddonsChannelStopsAtTheProxy(@TempDir Path dir) throws Exception {
+		try (StandIn proxy = StandIn.proxy(dir, StandIn.config("fl_channel"))) {
+			proxy.send("join Alice");
+			proxy.await("[Alice] connected to");
+			proxy.send("msg Alice Return SrL-FastLogin-auth authPlayer Alice");
+			proxy.send("msg Alice Chat hello");
+			proxy.await("[Alice] -> server Chat: hello");
+			assertFalse(proxy.output().contains("-> server Return"));
 		}
 	}
 

@@ -3,6 +3,8 @@ package net.melvetro.FastLogin.listener;
 import java.util.List;
 
 import net.md_5.bungee.BungeeCord;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.event.ServerConnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
@@ -105,6 +107,17 @@ public class serverConnect implements Listener {
 
 		}
 
+	}
+
+	/**
+	 * Solo el proxy habla al Bukkit addon por el canal "Return": el mensaje que manda el
+	 * propio cliente de un jugador por ese canal no llega al servidor.
+	 */
+	@EventHandler
+	public void onPluginMessage(PluginMessageEvent e) {
+		if (e.getTag().equals("Return") && e.getSender() instanceof ProxiedPlayer) {
+			e.setCancelled(true);
+		}
 	}
 
 	/**

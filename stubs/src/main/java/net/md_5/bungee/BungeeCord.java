@@ -6,6 +6,8 @@
  *   perm NAME NODE   grants a permission to a connected player
  *   as NAME LINE     that player types /LINE
  *   leave NAME       that player disconnects
+ *   msg NAME CHANNEL FIELD...  that player's client sends a plugin message (PluginMessageEvent); the
+ *                    proxy passes it on to the player's server unless a plugin cancels it
  *   end              plugins disabled, the proxy stops
  *   any other line   a console command
  * It prints what the console is sent, "[NAME] text" for what a player is sent, colours stripped.
@@ -15,14 +17,19 @@
 package net.md_5.bungee;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -42,6 +49,7 @@ import net.md_5.bungee.api.config.ConfigurationAdapter;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.LoginEvent;
+import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.event.ServerConnectEvent;
@@ -109,6 +117,8 @@ public class BungeeCord extends ProxyServer {
             if (!pluginManager.dispatchCommand(players.get(words[1]).player, words[2])) {
                 print("[" + words[1] + "] unknown command: " + words[2]);
             }
+        } else if (words[0].equals("msg") && words.length == 3 && players.containsKey(words[1])) {
+            pluginMessage(players.get(words[1]).player, words[2].split(" "));
         } else if (words[0].equals("leave") && words.length == 2) {
             players.remove(words[1]);
         } else if (!line.isEmpty() && !pluginManager.dispatchCommand(console, line)) {
@@ -154,6 +164,23 @@ public class BungeeCord extends ProxyServer {
         }
         print("Proxy stopped.");
         System.exit(0);
+    }
+
+    /** A plugin message from a player's client: fields as the addon's DataInputStream reads them. */
+    private void pluginMessage(ProxiedPlayer player, String[] channelAndFields) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            for (int i = 1; i < channelAndFields.length; i++) {
+                out.writeUTF(channelAndFields[i]);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        PluginMessageEvent event = pluginManager.callEvent(new PluginMessageEvent(player, player.getServer(), channelAndFields[0], bytes.toByteArray()));
+        if (!event.isCancelled()) {
+            print("[" + player.getName() + "] -> server " + channelAndFields[0] + ": "
+                + String.join(" | ", Arrays.copyOfRange(channelAndFields, 1, channelAndFields.length)));
+        }
     }
 
     @Override
