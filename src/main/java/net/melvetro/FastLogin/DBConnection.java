@@ -44,7 +44,13 @@ public class DBConnection {
 	//Update queue
 	static List<String> updates = new ArrayList<String>();
 	static List<String[]> updateParams = new ArrayList<String[]>();
-	public static void startUpdatesQueue(){
+	static boolean updatesQueueStarted = false;
+	public static synchronized void startUpdatesQueue(){
+		//One worker only: a second would run the same queue alongside it.
+		if(updatesQueueStarted){
+			return;
+		}
+		updatesQueueStarted = true;
 		BungeeCord.getInstance().getScheduler().runAsync(
 			MClass.plugin
 				, new Runnable() {
@@ -55,10 +61,15 @@ public class DBConnection {
 						public void run() {
 
 							try{
-								if(updates.isEmpty()==false){
-									String update = updates.get(0);
-									updates.remove(0);
-									String[] params = updateParams.isEmpty() ? new String[0] : updateParams.remove(0);
+								String update = null;
+								String[] params = null;
+								synchronized(updates){
+									if(updates.isEmpty()==false){
+										update = updates.remove(0);
+										params = updateParams.remove(0);
+									}
+								}
+								if(update != null){
 
 									long startTime = System.currentTimeMillis();
 									Statement stmt = null;
@@ -75,7 +86,8 @@ public class DBConnection {
 										}
 
 									} catch (SQLException e) {
-
+										logSystem.setLOG("DB_UPDATE/ERROR", "Update not sent to MySQL: " + e.getMessage() + "@" + update);
+										return;
 									}
 									try {
 
@@ -86,7 +98,7 @@ public class DBConnection {
 										}
 
 									} catch (SQLException e) {
-
+										logSystem.setLOG("DB_UPDATE/ERROR", "Update failed in MySQL: " + e.getMessage() + "@" + update);
 									}
 									try {
 
@@ -102,7 +114,7 @@ public class DBConnection {
 									}
 								}
 							}catch(Exception exep){
-
+								logSystem.setLOG("DB_UPDATE/ERROR", "Update queue failed: " + exep);
 							}
 
 						}
@@ -112,13 +124,17 @@ public class DBConnection {
 	}
 
 	public static void sendUpdate(String update){
-		updates.add(update);
-		updateParams.add(new String[0]);
+		synchronized(updates){
+			updates.add(update);
+			updateParams.add(new String[0]);
+		}
 	}
 
 	public static void sendUpdate(String update, String... params){
-		updates.add(update);
-		updateParams.add(params == null ? new String[0] : params);
+		synchronized(updates){
+			updates.add(update);
+			updateParams.add(params == null ? new String[0] : params);
+		}
 	}
 	//Update queue
 
@@ -134,14 +150,21 @@ public class DBConnection {
 			stmt = MySQL_Connection.getCon().createStatement();
 
 		} catch (SQLException e) {
-
+			logSystem.setLOG("DB_QUERY/ERROR", "Query not sent to MySQL: " + e.getMessage() + "@" + query);
+			return null;
 		}
 		try {
 
 			rs = stmt.executeQuery(query);
+			//The statement closes with the result set its caller reads.
+			stmt.closeOnCompletion();
 
 		} catch (SQLException e) {
-
+			logSystem.setLOG("DB_QUERY/ERROR", "Query failed in MySQL: " + e.getMessage() + "@" + query);
+			try {
+				stmt.close();
+			} catch (SQLException e1) {
+			}
 		}
 
 		long endTime = System.currentTimeMillis();
@@ -164,8 +187,9 @@ public class DBConnection {
 				contains = true;
 			}
 			rs.close();
+			stmt.close();
 		} catch (SQLException e) {
-
+			logSystem.setLOG("DB_QUERY/ERROR", "Query failed in MySQL: " + e.getMessage() + "@" + query);
 		}
 		long howlong = System.currentTimeMillis() - startTime;
 		logSystem.setLOG("DB_QUERY", "Query sent to MySQL. PING: " + howlong + "@" + query);

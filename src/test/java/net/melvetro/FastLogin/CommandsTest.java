@@ -43,6 +43,10 @@ class CommandsTest {
 			proxy.await("PREMIUM Notch premium mode is disabled.");
 			proxy.send("fl p get Nobody");
 			proxy.await("ERROR Player Nobody wasn't found in the database.");
+			// an '_' in a name is a letter, not a wildcard matching the row of AbXc
+			StandIn.sql("INSERT INTO fl_cmd_console.Users (Username, premiumLogin) VALUES ('AbXc', 'true'), ('Ab_c', 'false')");
+			proxy.send("fl premium get Ab_c");
+			proxy.await("PREMIUM Ab_c premium mode is disabled.");
 
 			proxy.send("fl premium set Notch true");
 			proxy.await("PREMIUM Notch premium mode set true");

@@ -64,8 +64,11 @@ public class MySQL_Connection
       tempcon = DriverManager.getConnection(tempConnected, properties);
       // The name is placed in backticks because it is concatenated into the SQL text; placeholders
       // cannot be used for identifiers.
-      tempcon.createStatement().execute("CREATE DATABASE IF NOT EXISTS `" + Database + "`;");
-      tempcon.close();
+      try {
+        tempcon.createStatement().execute("CREATE DATABASE IF NOT EXISTS `" + Database + "`;");
+      } finally {
+        tempcon.close();
+      }
 
 
       // Only the second connection is timed, so the reported milliseconds leave out the CREATE
@@ -121,19 +124,19 @@ public class MySQL_Connection
     try
     {
       if (getCon() != null) {
+        Statement statement = getStatement();
         if (configManager.config.getString("").equalsIgnoreCase("MariaDB")) {
-          getStatement().execute(
+          statement.execute(
               stringManager.sqlCreateMainTable);
         }
         else {
-          getStatement().execute(
+          statement.execute(
               stringManager.sqlCreateMainTable);
         }
         logSystem.setLOG("MySQLConnection/INFO", "FastLogin - The table has been created or loaded correctly.");
         
-        // This closes a new statement from a second getStatement() call, not the one that ran the
-        // CREATE.
-        getStatement().close();
+        // Closes the statement that ran the CREATE.
+        statement.close();
       }
     } catch (SQLException e) {
       logSystem.setLOG("MySQLCreateTable/ERROR", "FastLogin - Could not establish connection with the MySQL class, make sure to have MySQL installed on your server.");

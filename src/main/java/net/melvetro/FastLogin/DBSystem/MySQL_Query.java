@@ -22,8 +22,7 @@ public class MySQL_Query {
     // Locks on the String instance passed in, so two callers only exclude each other when they
     // share that same object.
     synchronized (username) {
-      try {
-        PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT ? FROM `Users` WHERE `Username` = ?");
+      try (PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT ? FROM `Users` WHERE `Username` = ?")) {
         statement.setString(1, username);
         statement.setString(2, username);
         ResultSet result = statement.executeQuery();
@@ -50,9 +49,7 @@ public class MySQL_Query {
       return cachingData.getPremiumMode(username);
     }
     synchronized (username) {
-      try {
-        // The name is bound as a LIKE pattern, so any % or _ in it act as wildcards.
-        PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT * FROM `Users` WHERE `Username` LIKE ?");
+      try (PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT * FROM `Users` WHERE `Username` = ?")) {
         statement.setString(1, username);
         ResultSet result = statement.executeQuery();
         if (result.next()) {
@@ -74,8 +71,7 @@ public class MySQL_Query {
       return cachingData.playerIsPremium(username);
     }
     synchronized (username) {
-      try {
-        PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT * FROM `Users` WHERE `Username` LIKE ?");
+      try (PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT * FROM `Users` WHERE `Username` = ?")) {
         statement.setString(1, username);
         ResultSet result = statement.executeQuery();
         if (result.next()) {
@@ -99,8 +95,7 @@ public class MySQL_Query {
       return cachingData.playerIsPremium(username);
     }
     synchronized (username) {
-      try {
-        PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT * FROM `Users` WHERE `Username` LIKE ?");
+      try (PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("SELECT * FROM `Users` WHERE `Username` = ?")) {
         statement.setString(1, username);
         ResultSet result = statement.executeQuery();
         if (result.next()) {
@@ -119,11 +114,11 @@ public class MySQL_Query {
 
   /**
    * Only a missing name is inserted. The check and the insert are two separate statements, guarded
-   * only by the lock on this String instance.
+   * by the lock on the name's interned String, which every caller with the same name shares.
    */
   public static void insertDB(String username, Boolean isPremium)
   {
-    synchronized (username) {
+    synchronized (username.intern()) {
       if (!existInDatabase(username).booleanValue()) {
         try
         {
@@ -135,6 +130,7 @@ public class MySQL_Query {
           statement.setString(1, username);
           statement.setString(2, String.valueOf(isPremium));
           statement.executeUpdate();
+          statement.close();
         } catch (SQLException e) {
           MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
           logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"insertDB\" class, Error with communication with MySQL@            " + e.getMessage() + "");
@@ -147,8 +143,7 @@ public class MySQL_Query {
   public static void updatePremiumMode(String username, Boolean premiumSet)
   {
     synchronized (username) {
-      try {
-        PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("UPDATE `Users` SET `premiumLogin` = ? WHERE `Users`.`Username` = ? " + "AND `uuid` != ?");
+      try (PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("UPDATE `Users` SET `premiumLogin` = ? WHERE `Users`.`Username` = ? " + "AND `uuid` != ?")) {
         statement.setString(1, String.valueOf(premiumSet));
         statement.setString(2, username);
         statement.setString(3, String.valueOf(premiumSet));
@@ -176,10 +171,12 @@ public class MySQL_Query {
           statement.setString(1, String.valueOf(uuid));
           statement.setString(2, username);
           statement.executeUpdate();
+          statement.close();
         } else {
           PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("UPDATE `Users` SET `UUID` = 'Cracked' WHERE `Users`.`Username` = ?");
           statement.setString(1, username);
           statement.executeUpdate();
+          statement.close();
         }
       } catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
@@ -200,11 +197,13 @@ public class MySQL_Query {
             PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("UPDATE `Users` SET `loginDate` = CURRENT_TIMESTAMP WHERE `Users`.`Username` = ?");
             statement.setString(1, username);
             statement.executeUpdate();
+            statement.close();
           }
           else if (configManager.config.getString("MySQL.dbOptions.databaseUsed").equalsIgnoreCase("MariaDB")) {
             PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("UPDATE `Users` SET `loginDate` = NOW() WHERE `Users`.`Username` = ?");
             statement.setString(1, username);
             statement.executeUpdate();
+            statement.close();
           }
         }
         catch (SQLException e) {
