@@ -44,7 +44,6 @@ public class PlayerLogin implements Listener{
 	//New UUID proxy
 
 	//LoginCore START
-	boolean premiumLogin;
 	//DB
 	@EventHandler(priority=64)
     public void onPreLogin(PreLoginEvent e) {
@@ -80,6 +79,7 @@ public class PlayerLogin implements Listener{
 
 							for(ProxiedPlayer p  : BungeeCord.getInstance().getPlayers()){
 								if(p.getName().equals(name)){
+									boolean premiumLogin;
 									//PC
 									if(configManager.config.getBoolean("Login.Premium.isRequired")){
 										premiumLogin = MySQL_Query.isPremium(con.getName());
@@ -128,6 +128,7 @@ public class PlayerLogin implements Listener{
 		}else{
 
 				//Player exists in the DB.
+				boolean premiumLogin;
 
 				//PC
 				if(configManager.config.getBoolean("Login.Premium.isRequired")){

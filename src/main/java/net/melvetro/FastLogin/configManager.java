@@ -84,20 +84,20 @@ public class configManager {
 				ConfigurationProvider.getProvider(YamlConfiguration.class).save(config,
 						new File(mainFolder, "config.yml"));
 			} catch (IOException e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 
 		if (lang != null && langFile != null)
 			try {
 				ConfigurationProvider.getProvider(YamlConfiguration.class).save(lang, new File(mainFolder, "lang.yml"));
 			} catch (IOException e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		if (proxy != null && proxyFile != null)
 			try {
 				ConfigurationProvider.getProvider(YamlConfiguration.class).save(proxy, new File(mainFolder, "proxy.yml"));
 			} catch (IOException e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 	}
 

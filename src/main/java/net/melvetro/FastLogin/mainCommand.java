@@ -101,10 +101,7 @@ public class mainCommand extends Command{
                                                     sendMessageList(sender,PlayerNotFound,"{new-Line}:\n#{PLAYER}:"+args[2]);
                                                 }
                                             } else {
-                                                // This uses the "{new-List}" token while other calls
-                                                // use "{new-Line}", so templates that contain
-                                                // {new-Line} are left unreplaced here.
-                                                sendMessageList(player, noPermission, "{new-List}:\n");
+                                                sendMessageList(player, noPermission, "{new-Line}:\n");
                                             }
                                         } else {
                                             sendMessageList(sender, correctUsage, "{new-Line}:\n#{COMMAND}:" + mainCommand.get(0) + "#{premiumARG}:" + mainCommand_premium.get(0));
@@ -175,8 +172,10 @@ public class mainCommand extends Command{
                                                     sendMessageList(player, PlayerNotFound, "{new-Line}:\n#{PLAYER}:" + otherPlayer);
                                                 }
                                             } else {
-                                                sendMessageList(player, noPermission, "{new-List}:\n");
+                                                sendMessageList(player, noPermission, "{new-Line}:\n");
                                             }
+                                        } else {
+                                            sendMessageList(sender, correctUsage, "{new-Line}:\n#{COMMAND}:" + mainCommand.get(0) + "#{premiumARG}:" + mainCommand_premium.get(0));
                                         }
                                     } else {
                                         sendMessageList(sender, correctUsage, "{new-Line}:\n#{COMMAND}:" + mainCommand.get(0) + "#{premiumARG}:" + mainCommand_premium.get(0));
@@ -196,18 +195,18 @@ public class mainCommand extends Command{
                                             cooldownSystem.countDownFl.put(player, configManager.config.getInt("Plugin.Commands.mainCommand.Cooldown"));
                                         }
                                     } else {
-                                        sendMessageList(player, noPermission, "{new-List}:\n");
+                                        sendMessageList(player, noPermission, "{new-Line}:\n");
                                     }
                                 }
                             }
                         } else {
-                            sendMessageList(player, CountdownMessage, "{new-List}:\n#{SECONDS}:" + cooldownSystem.countDownFl.get(player));
+                            sendMessageList(player, CountdownMessage, "{new-Line}:\n#{SECONDS}:" + cooldownSystem.countDownFl.get(player));
                         }
                     } else {
-                        sendMessageList(player, notAvailableInThisServer, "{new-List}:\n");
+                        sendMessageList(player, notAvailableInThisServer, "{new-Line}:\n");
                     }
                 } else {
-                    sendMessageList(player, noPermission, "{new-List}:\n");
+                    sendMessageList(player, noPermission, "{new-Line}:\n");
                 }
             }
         } else {
@@ -276,6 +275,8 @@ public class mainCommand extends Command{
                                 } else {
                                     sendMessageList(console, PlayerNotFound, "{new-Line}:\n#{PLAYER}:" + otherPlayer);
                                 }
+                            } else {
+                                sendMessageList(sender, correctUsage, "{new-Line}:\n#{COMMAND}:" + mainCommand.get(0) + "#{premiumARG}:" + mainCommand_premium.get(0));
                             }
                         } else {
                             sendMessageList(sender, correctUsage, "{new-Line}:\n#{COMMAND}:" + mainCommand.get(0) + "#{premiumARG}:" + mainCommand_premium.get(0));

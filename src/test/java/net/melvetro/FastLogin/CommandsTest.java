@@ -88,6 +88,8 @@ class CommandsTest {
 			proxy.send("as Admin fl premium set Notch true");
 			proxy.await("[Admin] PREMIUM Notch premium mode set true");
 			proxy.await("[Notch] disconnected:");
+			proxy.send("as Admin fl premium put Notch true");
+			proxy.await("[Admin] ERROR Correct usage /fastlogin premium <set/get> <Player> [true/false].");
 			proxy.send("as Admin fl premium get Notch");
 			proxy.await("[Admin] ERROR You don't have permission.");
 			proxy.send("perm Admin fastlogin.admin.get");

@@ -42,6 +42,7 @@ class LoginTest {
 			proxy.await("[Steve] connected to AuthLobby002");
 			proxy.await("[Steve] LOGIN You were logged as a cracked user.");
 			proxy.await(" You were logged as cracked user because it's your first login.");
+			proxy.await("[Steve] The next time you will be logged as premium.");
 
 			UUID offline = UUID.nameUUIDFromBytes("OfflinePlayer:Notch".getBytes(StandardCharsets.UTF_8));
 			assertEquals(offline + "|true|false", StandIn.row("SELECT UUID, isPremium, premiumLogin FROM fl_login.Users WHERE Username = 'Notch' AND loginDate IS NOT NULL"));

@@ -33,6 +33,7 @@ public class preLogin implements Listener {
 							+ "Read your terminal for more information or contact an administrator."));
 			logSystem.setLOG("preLogin/ERROR", "An internal connection with mojang was not established.@"
 					+ "when using the protocols (Proxy),@Read your terminal for more information or contact an administrator.@");
+			return;
 		}
 
 		/**

@@ -126,27 +126,25 @@ public class serverConnect implements Listener {
 	 * llevando un controlador en estos mismos para no enviar al jugador a un
 	 * "server null" o error.
 	 */
-	private void undownServerDefault(Boolean premium) {
+	private synchronized void undownServerDefault(Boolean premium) {
 
 		// Si se uso el servidor lobby se baja su indice, de lo contrario se baja el
-		// del AuthServer (Servidor de Logueo;)
+		// del AuthServer (Servidor de Logueo;). El indice nunca queda negativo, ni por un momento.
 		if (premium) {
 
-			LobbyServerUsed--;
+			if (LobbyServerUsed <= 0) {
 
-			if (LobbyServerUsed < 0) {
-
-				LobbyServerUsed = serverLobbyList.size() - 1;
+				LobbyServerUsed = serverLobbyList.size();
 			}
+			LobbyServerUsed--;
 
 		} else {
 
-			AuthServerUsed--;
+			if (AuthServerUsed <= 0) {
 
-			if (AuthServerUsed < 0) {
-
-				AuthServerUsed = serverAuthList.size() - 1;
+				AuthServerUsed = serverAuthList.size();
 			}
+			AuthServerUsed--;
 		}
 	}
 }

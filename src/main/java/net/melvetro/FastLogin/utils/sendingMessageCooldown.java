@@ -28,13 +28,10 @@ public class sendingMessageCooldown {
 				if(premium) {
 					for (String message : loginPremiumSendPlayer) {
 						player.sendMessage(stringManager.colorBungee(message));
-						// Returning inside the loop means only the first line of the list is sent.
-						return;
 					}
 				} else {
 					for (String message : loginCrackedSendPlayer) {
 						player.sendMessage(stringManager.colorBungee(message));
-						return;
 					}
 				}
 				
@@ -71,12 +68,11 @@ public class sendingMessageCooldown {
 									manager = message.replace("{new-Line}", "\n");
 								}
 								player.sendMessage(stringManager.colorBungee(manager));
-								// Removing here while iterating the key set is followed straight
-								// away by break, so iteration does not continue over the changed
-								// map.
-								playerIsNew.remove(player.getName());
-								break;
 							}
+							// Removing here, once every line is sent, while iterating the key set
+							// is followed straight away by break, so iteration does not continue
+							// over the changed map.
+							playerIsNew.remove(player.getName());
 						}
 						// Only the first online entry is handled per run
 						break;
