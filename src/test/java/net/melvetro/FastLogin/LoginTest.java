@@ -74,12 +74,17 @@ class LoginTest {
 
 	@Test
 	void serverListsAreTakenInTurnAndTheProxyMovesOnWhenItsLookUpsRunDown() throws Exception {
+		// the last entry, taken first, is dead: the one before it is tried 5 seconds later
+		Files.createDirectories(dir.resolve("plugins/FastLogin"));
+		Files.writeString(dir.resolve("plugins/FastLogin/proxy.yml"), "Proxys:\n- 127.0.0.1:8080\n- 127.0.0.1:8118\n- 127.0.0.1:9\n");
 		try (StandIn proxy = StandIn.proxy(dir, StandIn.config("fl_rotation"))) {
-			proxy.await("Proxy connection : 127.0.0.1:8118");
+			proxy.await("Attempt [127.0.0.1], the connection could not be continued");
+			proxy.await("Used proxy 127.0.0.1:8118");
 			for (int i = 1; i <= 9; i++) {
 				proxy.send("join Cracked" + i);
 				proxy.await("FL [CRACKED] Cracked" + i);
 			}
+			proxy.await("proxy 8118: CONNECT api.mojang.com:443");
 			proxy.await("[Cracked1] connected to AuthLobby002");
 			proxy.await("[Cracked2] connected to AuthLobby");
 			proxy.await("[Cracked3] connected to AuthLobby002");

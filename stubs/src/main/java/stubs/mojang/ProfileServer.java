@@ -3,7 +3,8 @@
  * this machine cannot reach. It answers over HTTPS on 127.0.0.1:443 from a plain text file of account
  * names, one a line, read on every request: a JSON profile for a listed name, an empty body for any
  * other. The proxy's JVM reaches it through -Djdk.net.hosts.file (api.mojang.com -> 127.0.0.1) and
- * trusts its certificate through -Djavax.net.ssl.trustStore; stubs/proxy.sh sets both.
+ * trusts its certificate through -Djavax.net.ssl.trustStore; stubs/proxy.sh sets both. Its certificate
+ * also names google.cl, which the plugin opens (with no request) through each proxy to test it.
  */
 package stubs.mojang;
 
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -53,6 +55,9 @@ public class ProfileServer {
                 out.write(body);
             }
         });
+        // a thread per connection: an open connection that sends no request (the plugin's proxy test)
+        // must not hold up the others
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 }

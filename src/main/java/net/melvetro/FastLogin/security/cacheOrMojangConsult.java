@@ -65,7 +65,7 @@ public class cacheOrMojangConsult {
 				urlConnection = url.openConnection();
 			}
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getURL().openStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
 			String inputLine = null;
 			StringBuilder result = new StringBuilder();
@@ -73,6 +73,7 @@ public class cacheOrMojangConsult {
 
 				result.append(inputLine);
 			}
+			in.close();
 			cachingData.addIfNotExist(username, !result.toString().equals(""), false);
 			return !result.toString().equals("");
 		} catch (NullPointerException e) {

@@ -70,7 +70,7 @@ public class cachingData {
 				ConfigurationProvider.getProvider(YamlConfiguration.class).save(requestsCache,
 						new File(cachingFolder, "cache.yml"));
 			} catch (IOException e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

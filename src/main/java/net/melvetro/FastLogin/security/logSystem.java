@@ -39,10 +39,9 @@ public class logSystem {
 		// skipped and the previous latest file is not archived.
 		if (configManager.config.getBoolean("Functions.Logs.removeOldsLogs")) {
 			renameSuccess = true;
+			// Only then does the check further down delete an existing latest file.
+			removeOldLogs = true;
 		}
-		// This is set on every enabled setup, so the check further down always deletes an existing
-		// latest file.
-		removeOldLogs = true;
 		logFolder = new File(mainFolder + "/logs");
 
 		if (!mainFolder.exists())
@@ -68,8 +67,8 @@ public class logSystem {
 				e.printStackTrace();
 			}
 		}
-		// This runs after the rename, so it only removes a latest file still present, for example
-		// one just created above.
+		// This runs after the rename, so it only removes a latest file still present, that is the
+		// previous one when removeOldsLogs is set.
 		if (logYAML.exists() && removeOldLogs) {
 			logYAML.delete();
 		}
@@ -126,8 +125,9 @@ public class logSystem {
 					// Set before calling setup again, so the recursive call skips this branch
 					// instead of looping.
 					renameSuccess = true;
-					logYAML.renameTo(new File(logFolder, getDate() + "-" + ghostFileNumber + ".yml"));
-					if (configManager.config.getBoolean("Functions.Logs.Compress")) {
+					// Only a moved file is zipped; on failure the latest file stays in use.
+					if (logYAML.renameTo(new File(logFolder, getDate() + "-" + ghostFileNumber + ".yml"))
+							&& configManager.config.getBoolean("Functions.Logs.Compress")) {
 						zipFile();
 					}
 					setup();

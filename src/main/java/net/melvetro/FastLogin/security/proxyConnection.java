@@ -71,8 +71,10 @@ public class proxyConnection {
                 httpURLConnection.setRequestProperty ("Authorization", "Basic " + basicAuth);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty ("User-Agent", "Premium-Checker");
+                // Opens the connection through the proxy, so a dead proxy fails here.
+                httpURLConnection.connect();
                 long endTime = System.currentTimeMillis();
-                // Measures only the time spent building the connection object and its headers.
+                // Measures the time spent opening the connection through the proxy.
                 long wrongTime = endTime - startTime;
                 // The first success prints the full banner once; later ones go only to debug
                 // output and the log.

@@ -12,7 +12,8 @@
  *   any other line   a console command
  * It prints what the console is sent, "[NAME] text" for what a player is sent, colours stripped.
  * Settings (system properties): servers, the backend server names, comma-separated; mojang.accounts
- * and mojang.keystore start the Mojang profile stand-in (stubs.mojang.ProfileServer).
+ * and mojang.keystore start the Mojang profile stand-in (stubs.mojang.ProfileServer); proxies, the
+ * comma-separated ports on which an HTTP proxy stand-in (stubs.proxy.HttpProxy) listens.
  */
 package net.md_5.bungee;
 
@@ -59,6 +60,7 @@ import net.md_5.bungee.api.scheduler.TaskScheduler;
 import net.md_5.bungee.connection.InitialHandler;
 import net.md_5.bungee.scheduler.BungeeScheduler;
 import stubs.mojang.ProfileServer;
+import stubs.proxy.HttpProxy;
 
 public class BungeeCord extends ProxyServer {
 
@@ -83,6 +85,11 @@ public class BungeeCord extends ProxyServer {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("mojang.accounts") != null) {
             ProfileServer.start(new File(System.getProperty("mojang.accounts")), new File(System.getProperty("mojang.keystore")));
+        }
+        for (String port : System.getProperty("proxies", "").split(",")) {
+            if (!port.isEmpty()) {
+                HttpProxy.start(Integer.parseInt(port));
+            }
         }
         BungeeCord bungee = new BungeeCord();
         ProxyServer.setInstance(bungee);
