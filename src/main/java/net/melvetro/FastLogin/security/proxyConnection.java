@@ -140,6 +140,10 @@ public class proxyConnection {
 				if (maxIPUsed > 1) {
 					return;
 				}
+				// The connection opened through the previous proxy is closed before it is dropped.
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 				urlConnection = null;
 				httpURLConnection = null;
 				proxy = null;
