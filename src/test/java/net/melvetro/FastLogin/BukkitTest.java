@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Bukkit addon in the stand-in Bukkit server, with and without the AuthMe stand-in. */
+/** The Bukkit addon in the stand-in Bukkit server, with and without the AuthMe stand-in; the proxy's guard of its channel. */
 class BukkitTest {
 
 	private static StandIn server(String... javaOptions) throws Exception {
