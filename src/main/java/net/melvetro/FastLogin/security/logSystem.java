@@ -149,17 +149,14 @@ public class logSystem {
 	private static void zipFile() {
 		new BungeeScheduler().runAsync(MClass.plugin, new Runnable() {
 			public void run() {
-				FileOutputStream fileOutputStream = null;
-				FileInputStream fileInputStream = null;
 				ZipEntry zipEntry = null;
-				try {
-					fileOutputStream = new FileOutputStream(
+				// The streams also close when reading or writing fails.
+				try (FileOutputStream fileOutputStream = new FileOutputStream(
 							logFolder.getAbsoluteFile() + "/" + getDate() + "-" + ghostFileNumber + ".zip");
-					@SuppressWarnings("resource")
 					ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+					FileInputStream fileInputStream = new FileInputStream(ghostYAML.getAbsolutePath())) {
 					zipEntry = new ZipEntry(ghostYAML.getName());
 					zipOutputStream.putNextEntry(zipEntry);
-					fileInputStream = new FileInputStream(ghostYAML.getAbsolutePath());
 					byte[] buf = new byte[1024];
 					int bytesRead;
 					while ((bytesRead = fileInputStream.read(buf)) > 0) {
