@@ -114,97 +114,100 @@ public class cachingData {
 						@Override
 						public void run() {
 
-							if (requestsCache.contains("CachingList")) {
+							// Logins and commands rewrite the same list and count under this same lock.
+							synchronized (cachingData.class) {
+								if (requestsCache.contains("CachingList")) {
 
-								final List<String> actList = requestsCache.getStringList("CachingList");
-								List<String> actListC = actList;
-								List<String> toRemove = new ArrayList<String>();
-								List<String> toAdd = new ArrayList<String>();
-								int i = 0;
+									final List<String> actList = requestsCache.getStringList("CachingList");
+									List<String> actListC = actList;
+									List<String> toRemove = new ArrayList<String>();
+									List<String> toAdd = new ArrayList<String>();
+									int i = 0;
 								
-								// Revisamos si hay algun usuario en el cache.
-								if (!(actList.size() == 0)) {
-									for (String result : requestsCache.getStringList("CachingList")) {
+									// Revisamos si hay algun usuario en el cache.
+									if (!(actList.size() == 0)) {
+										for (String result : requestsCache.getStringList("CachingList")) {
 
-										/**
-										 * Eliminamos los datos actuales, si la funcion del user se sigue cumpliendo,
-										 * entonces Agregaremos el result con el time - 1 obteniendo un time
-										 * actualizado.
-										 */
-										toRemove.add(actListC.get(i));
+											/**
+											 * Eliminamos los datos actuales, si la funcion del user se sigue cumpliendo,
+											 * entonces Agregaremos el result con el time - 1 obteniendo un time
+											 * actualizado.
+											 */
+											toRemove.add(actListC.get(i));
 
-										String Playername = null;
-										String isPremium = null;
-										String fastLogin = null;
-										Integer time = null;
+											String Playername = null;
+											String isPremium = null;
+											String fastLogin = null;
+											Integer time = null;
 
-										try {
+											try {
 
-											Playername = result.split(":")[0];
-											isPremium = result.split(":")[1];
-											fastLogin = result.split(":")[2];
-											time = Integer.parseInt(result.split(":")[3]);
+												Playername = result.split(":")[0];
+												isPremium = result.split(":")[1];
+												fastLogin = result.split(":")[2];
+												time = Integer.parseInt(result.split(":")[3]);
 
-										} catch (Exception e) {
+											} catch (Exception e) {
 
-											return;
-										}
-
-										// restamos 1 al time, y actualizamos.
-										time = time - 1;
-
-										String newResult = Playername + ":" + isPremium + ":" + fastLogin + ":" + time;
-
-										// Si el tiempo no llego a 0, se vuelve a agregar la entrada actualizada,
-										// de lo contrario la entrada se elimina del cache.
-										if (time != 0) {
-
-											toAdd.add(newResult);
-
-										} else {
-
-											Integer countDb = requestsCache.getInt("Configuration.Users.inCaching");
-
-											if (!(countDb == 0)) {
-												countDb--;
+												return;
 											}
 
-											requestsCache.set("Configuration.Users.inCaching", countDb);
+											// restamos 1 al time, y actualizamos.
+											time = time - 1;
 
-											if (requestsCache.getBoolean("Configuration.Debug")) {
+											String newResult = Playername + ":" + isPremium + ":" + fastLogin + ":" + time;
 
-												MClass.sender.sendMessage(stringManager.colorBungee(
-														"&5FastLogin &6- &aSome data has been removed from the cache"));
+											// Si el tiempo no llego a 0, se vuelve a agregar la entrada actualizada,
+											// de lo contrario la entrada se elimina del cache.
+											if (time != 0) {
+
+												toAdd.add(newResult);
+
+											} else {
+
+												Integer countDb = requestsCache.getInt("Configuration.Users.inCaching");
+
+												if (!(countDb == 0)) {
+													countDb--;
+												}
+
+												requestsCache.set("Configuration.Users.inCaching", countDb);
+
+												if (requestsCache.getBoolean("Configuration.Debug")) {
+
+													MClass.sender.sendMessage(stringManager.colorBungee(
+															"&5FastLogin &6- &aSome data has been removed from the cache"));
+												}
+
+												logSystem.setLOG("cachingData/INFO",
+														"FastLogin - Some data has been removed from the cache");
+
 											}
-
-											logSystem.setLOG("cachingData/INFO",
-													"FastLogin - Some data has been removed from the cache");
-
+											i = i + 1;
 										}
-										i = i + 1;
 									}
+
+									// proceso para eliminar las listas que ya se utilizaron, y se sobreescribira.
+
+									if (!toRemove.isEmpty()) {
+										// Eliminamos las listas que guardaremos en las listAdd y listRemove
+										actList.removeAll(toRemove);
+									}
+
+									if (!toAdd.isEmpty()) {
+
+										actList.addAll(toAdd);
+									}
+
+									// Sobreescribimos la lista
+
+									requestsCache.set("CachingList", actList);
+
+									// guardamos...
+
+									saveConfig();
+
 								}
-
-								// proceso para eliminar las listas que ya se utilizaron, y se sobreescribira.
-
-								if (!toRemove.isEmpty()) {
-									// Eliminamos las listas que guardaremos en las listAdd y listRemove
-									actList.removeAll(toRemove);
-								}
-
-								if (!toAdd.isEmpty()) {
-
-									actList.addAll(toAdd);
-								}
-
-								// Sobreescribimos la lista
-
-								requestsCache.set("CachingList", actList);
-
-								// guardamos...
-
-								saveConfig();
-
 							}
 						}
 					}, 60, 60, TimeUnit.SECONDS);
@@ -217,7 +220,7 @@ public class cachingData {
 	/**
 	 * Agregamos los datos si no existen dentro de la array cahchingList
 	 */
-	public static void addIfNotExist(String username, Boolean isPremium, Boolean fastLoginOn) {
+	public static synchronized void addIfNotExist(String username, Boolean isPremium, Boolean fastLoginOn) {
 
 		// Revisar si esta activado o no el caching
 		if (!requestsCache.getBoolean("Configuration.Enable")) {
@@ -262,7 +265,7 @@ public class cachingData {
 		}
 	}
 
-	public static void updateCaching(String username, Boolean isPremium, Boolean fastLoginOn) {
+	public static synchronized void updateCaching(String username, Boolean isPremium, Boolean fastLoginOn) {
 
 		// Revisar si esta activado o no el caching
 		if (!requestsCache.getBoolean("Configuration.Enable")) {
@@ -321,7 +324,7 @@ public class cachingData {
 
 	}
 
-	public static void updatePremiumMode(String username, Boolean fastLoginOn) {
+	public static synchronized void updatePremiumMode(String username, Boolean fastLoginOn) {
 
 		// Revisar si esta activado o no el caching
 		if (!requestsCache.getBoolean("Configuration.Enable")) {
