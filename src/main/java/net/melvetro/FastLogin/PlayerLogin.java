@@ -14,6 +14,7 @@ import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.connection.InitialHandler;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 import net.melvetro.FastLogin.DBSystem.MySQL_Query;
 import net.melvetro.FastLogin.security.cacheOrMojangConsult;
 import net.melvetro.FastLogin.utils.stringManager;
@@ -22,14 +23,13 @@ public class PlayerLogin implements Listener{
 
 	//New UUID proxy
 
-	@EventHandler(priority=64)
+	@EventHandler(priority=EventPriority.HIGHEST)
 	public void onLogin(LoginEvent e)
 	{
 		PendingConnection con = e.getConnection();
 		if (configManager.config.getBoolean("Plugin.Functions.DoNotUsePremiumUUID"))
 			try
 			{
-				InitialHandler handler = (InitialHandler)con;
 				UUID offlineUuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + con.getName()).getBytes(Charsets.UTF_8));
 				Field uniqueIdField = InitialHandler.class.getDeclaredField("uniqueId");
 				uniqueIdField.setAccessible(true);
@@ -45,7 +45,7 @@ public class PlayerLogin implements Listener{
 
 	//LoginCore START
 	//DB
-	@EventHandler(priority=64)
+	@EventHandler(priority=EventPriority.HIGHEST)
     public void onPreLogin(PreLoginEvent e) {
 
 		//Check if the player is already logged

@@ -46,12 +46,11 @@ public class preLogin implements Listener {
 		synchronized(con) {
 		
 			final Boolean isPremium = cacheOrMojangConsult.usernameIsPremium(username);
-			final Boolean useSQLite = MClass.useSQLite;
 	
 			/**
 			 * Insertamos el usuario en la database
 			 */
-			if (!MySQL_Query.existInDatabase(username) && !useSQLite) {
+			if (!MySQL_Query.existInDatabase(username) && !MClass.useSQLite) {
 				// UsernameIsPremium true/false
 				MySQL_Query.insertDB(username, isPremium);
 				// Ya que el usuario es nuevo lo colocamos en el list, para que se muestre el
@@ -95,12 +94,11 @@ public class preLogin implements Listener {
 			if (configManager.config.getBoolean("Functions.DoNotUsePremiumUUID")) {
 	
 				try {
-					InitialHandler localInitialHandler = (InitialHandler) con;
-					UUID localUUID = UUID
-							.nameUUIDFromBytes(("OfflinePlayer:" + localInitialHandler.getName()).getBytes(Charsets.UTF_8));
-					Field localField = InitialHandler.class.getDeclaredField("uniqueId");
-					localField.setAccessible(true);
-					localField.set(con, localUUID);
+					UUID offlineUuid = UUID
+							.nameUUIDFromBytes(("OfflinePlayer:" + con.getName()).getBytes(Charsets.UTF_8));
+					Field uniqueIdField = InitialHandler.class.getDeclaredField("uniqueId");
+					uniqueIdField.setAccessible(true);
+					uniqueIdField.set(con, offlineUuid);
 	
 				} catch (NoSuchFieldException | IllegalAccessException ex) {
 					ex.printStackTrace();
