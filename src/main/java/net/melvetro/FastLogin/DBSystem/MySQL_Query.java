@@ -27,16 +27,16 @@ public class MySQL_Query {
         statement.setString(2, username);
         ResultSet result = statement.executeQuery();
         if (result.next()) {
-          return Boolean.valueOf(true);
+          return true;
         }
       } catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"existInDatabase\" class, Error with communication with MySQL@             " + e.getMessage() + "");
+        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"existInDatabase\" class, Error with communication with MySQL@             " + e.getMessage());
         // A query failure gives the same answer as a missing row, so callers cannot tell the two
         // apart.
-        return Boolean.valueOf(false);
+        return false;
       }
-      return Boolean.valueOf(false);
+      return false;
     }
   }
 
@@ -53,14 +53,14 @@ public class MySQL_Query {
         statement.setString(1, username);
         ResultSet result = statement.executeQuery();
         if (result.next()) {
-          return Boolean.valueOf(result.getBoolean("premiumLogin"));
+          return result.getBoolean("premiumLogin");
         }
       } catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"getPremiumMode\" class, Error with communication with MySQL@            " + e.getMessage() + "");
-        return Boolean.valueOf(false);
+        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"getPremiumMode\" class, Error with communication with MySQL@            " + e.getMessage());
+        return false;
       }
-      return Boolean.valueOf(false);
+      return false;
     }
   }
 
@@ -75,14 +75,14 @@ public class MySQL_Query {
         statement.setString(1, username);
         ResultSet result = statement.executeQuery();
         if (result.next()) {
-          return Boolean.valueOf(result.getBoolean("isPremium"));
+          return result.getBoolean("isPremium");
         }
       } catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"isPremium\" class, Error with communication with MySQL@            " + e.getMessage() + "");
-        return Boolean.valueOf(false);
+        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"isPremium\" class, Error with communication with MySQL@            " + e.getMessage());
+        return false;
       }
-      return Boolean.valueOf(false);
+      return false;
     }
   }
 
@@ -101,14 +101,14 @@ public class MySQL_Query {
         if (result.next()) {
           // A row is still "in progress" until updateUUID() writes either a real UUID or 'Cracked'
           // over the placeholder.
-          return Boolean.valueOf(result.getString("UUID").equalsIgnoreCase("progress"));
+          return result.getString("UUID").equalsIgnoreCase("progress");
         }
       } catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"checkUUID\" class, Error with communication with MySQL@            " + e.getMessage() + "");
-        return Boolean.valueOf(false);
+        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"checkUUID\" class, Error with communication with MySQL@            " + e.getMessage());
+        return false;
       }
-      return Boolean.valueOf(false);
+      return false;
     }
   }
 
@@ -119,7 +119,7 @@ public class MySQL_Query {
   public static void insertDB(String username, Boolean isPremium)
   {
     synchronized (username.intern()) {
-      if (!existInDatabase(username).booleanValue()) {
+      if (!existInDatabase(username)) {
         try
         {
           String query = "INSERT INTO `Users` (`id`, `Username`, `UUID`, `isPremium`, `premiumLogin`, `loginDate`) ";
@@ -133,7 +133,7 @@ public class MySQL_Query {
           statement.close();
         } catch (SQLException e) {
           MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-          logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"insertDB\" class, Error with communication with MySQL@            " + e.getMessage() + "");
+          logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"insertDB\" class, Error with communication with MySQL@            " + e.getMessage());
         }
       }
     }
@@ -154,7 +154,7 @@ public class MySQL_Query {
       }
       catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"updatePremiumMode\" class, Error with communication with MySQL@            " + e.getMessage() + "");
+        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"updatePremiumMode\" class, Error with communication with MySQL@            " + e.getMessage());
       }
     }
   }
@@ -166,7 +166,7 @@ public class MySQL_Query {
       try {
         // A real UUID is stored only while the row still holds 'progress'; otherwise the UUID is
         // set to 'Cracked'.
-        if (checkUUID(username).booleanValue()) {
+        if (checkUUID(username)) {
           PreparedStatement statement = MySQL_Connection.getCon().prepareStatement("UPDATE `Users` SET `UUID` = ? WHERE `Users`.`Username` = ?");
           statement.setString(1, String.valueOf(uuid));
           statement.setString(2, username);
@@ -180,7 +180,7 @@ public class MySQL_Query {
         }
       } catch (SQLException e) {
         MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"updateUUID\" class, Error with communication with MySQL@            " + e.getMessage() + "");
+        logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"updateUUID\" class, Error with communication with MySQL@            " + e.getMessage());
       }
     }
   }
@@ -189,7 +189,7 @@ public class MySQL_Query {
   public static void updateDateTime(String username)
   {
     synchronized (username) {
-      if (existInDatabase(username).booleanValue()) {
+      if (existInDatabase(username)) {
         try {
           // If databaseUsed matches neither MySQL nor MariaDB, no statement runs and loginDate is
           // left unchanged.
@@ -208,7 +208,7 @@ public class MySQL_Query {
         }
         catch (SQLException e) {
           MClass.sender.sendMessage(stringManager.colorBungee("&5&lFastLogin &6- &cError with communication with MySQL."));
-          logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"updateDateTime\" class, Error with communication with MySQL@            " + e.getMessage() + "");
+          logSystem.setLOG("MySQL_Query/ERROR", "FastLogin - \"updateDateTime\" class, Error with communication with MySQL@            " + e.getMessage());
         }
       }
     }
