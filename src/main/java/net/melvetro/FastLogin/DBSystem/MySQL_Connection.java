@@ -48,7 +48,7 @@ public class MySQL_Connection
 
     // This URL has no database path because the database may not exist yet; it is only used to run
     // CREATE DATABASE.
-    String tempConnected = "jdbc:mysql://" + Host + ":" + Port + "?autoReconnect=true&useSSL=" + useSSL;
+    String tempAddress = "jdbc:mysql://" + Host + ":" + Port + "?autoReconnect=true&useSSL=" + useSSL;
     String Address = "jdbc:mysql://" + Host + ":" + Port + "/" + Database + "?autoReconnect=true&useSSL=" + useSSL;
 
     properties.setProperty("user", String.valueOf(configManager.config.getString("MySQL.Username")));
@@ -61,7 +61,7 @@ public class MySQL_Connection
       // Loading the driver class by name is what raises ClassNotFoundException when the MySQL
       // driver jar is absent.
       Class.forName("com.mysql.jdbc.Driver");
-      tempcon = DriverManager.getConnection(tempConnected, properties);
+      tempcon = DriverManager.getConnection(tempAddress, properties);
       // The name is placed in backticks because it is concatenated into the SQL text; placeholders
       // cannot be used for identifiers.
       try {
@@ -80,9 +80,9 @@ public class MySQL_Connection
 
 
       long endTime = System.currentTimeMillis();
-      long wrongTime = endTime - startTime;
-      MClass.successMessage.add("&5FastLogin &6- &aThe connection to MySQL was established correctly &6- &f" + String.valueOf(wrongTime) + "&7ms...");
-      logSystem.setLOG("MySQLConnection/INFO", "FastLogin - The connection to MySQL was established correctly - " +String.valueOf(wrongTime) + "ms...");
+      long howlong = endTime - startTime;
+      MClass.successMessage.add("&5FastLogin &6- &aThe connection to MySQL was established correctly &6- &f" + howlong + "&7ms...");
+      logSystem.setLOG("MySQLConnection/INFO", "FastLogin - The connection to MySQL was established correctly - " + howlong + "ms...");
 
 
       // Must run after con is assigned, because table creation goes through getCon().

@@ -30,13 +30,9 @@ public class proxyConnection {
 	public static int maxIPUsed = 10;
 	private static List<String> proxyIPS = configManager.proxy.getStringList("Proxys");
 	/**
-	 * This is the same list object as proxyIPS, not a separate copy.
-	 */
-	private static List<String> proxyIPSUsed = proxyIPS;
-	/**
 	 * Index of the proxy in use. It only decreases, and -1 means the list is used up.
 	 */
-	private static Integer proxySizeUsed = proxyIPSUsed.size() - 1;
+	private static Integer proxyIndex = proxyIPS.size() - 1;
 	private static Boolean welcomeConnection = true;
     
 	public static void establishConnection() {
@@ -51,9 +47,9 @@ public class proxyConnection {
 		int port = 0;
 
 		// Each entry must be "host:port"; the port part is parsed as an integer.
-		if (proxySizeUsed >= 0) {
-			addr = proxyIPSUsed.get(proxySizeUsed).split(":")[0];
-			port = Integer.parseInt(proxyIPSUsed.get(proxySizeUsed).split(":")[1]);
+		if (proxyIndex >= 0) {
+			addr = proxyIPS.get(proxyIndex).split(":")[0];
+			port = Integer.parseInt(proxyIPS.get(proxyIndex).split(":")[1]);
 			try {
 				url = new URL("https://google.cl/?gws_rd=ssl");
 				long startTime = System.currentTimeMillis();
@@ -64,7 +60,7 @@ public class proxyConnection {
                 // Proxy credentials
                 String user = "username";
                 String password = "password";
-                String basicAuth = Base64.getEncoder().encodeToString(new String(user + ":" + password).getBytes(StandardCharsets.UTF_8));
+                String basicAuth = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
                 // Connect waits up to 2 seconds and reads up to 1 second before failing.
                 httpURLConnection.setConnectTimeout(2000);
                 httpURLConnection.setReadTimeout(1000);
@@ -75,33 +71,33 @@ public class proxyConnection {
                 httpURLConnection.connect();
                 long endTime = System.currentTimeMillis();
                 // Measures the time spent opening the connection through the proxy.
-                long wrongTime = endTime - startTime;
+                long howlong = endTime - startTime;
                 // The first success prints the full banner once; later ones go only to debug
                 // output and the log.
                 if (welcomeConnection) {
                 	welcomeConnection = false;
-                	MClass.successMessage.add("@&5&lFastLogin &7> &7&LThe secure connection is &a&lESTABLISHED &7&lcorrectly &f" + wrongTime + "&7ms.@            &cThis proxy connection is used up to 10 requests,@            &cafter those 10 requests it is automatically changed to another IP's of the list,@            &cplease have at least 30 IP's.@@&5&lFastLogin &7> &a&lProxy connection &7: " + proxyIPSUsed.get(proxySizeUsed));
-					logSystem.setLOG("proxyConnection/INFO", "@FastLogin - The secure connection is ESTABLISHED correctly " + wrongTime + "ms.@            This proxy connection is used up to 10 requests,@            after those 10 requests it is automatically changed to another IP's of the list,@            please have at least 30 IP's.@@FastLogin - Proxy connection | " + proxyIPSUsed.get(proxySizeUsed) + " |");
+                	MClass.successMessage.add("@&5&lFastLogin &7> &7&LThe secure connection is &a&lESTABLISHED &7&lcorrectly &f" + howlong + "&7ms.@            &cThis proxy connection is used up to 10 requests,@            &cafter those 10 requests it is automatically changed to another IP's of the list,@            &cplease have at least 30 IP's.@@&5&lFastLogin &7> &a&lProxy connection &7: " + proxyIPS.get(proxyIndex));
+					logSystem.setLOG("proxyConnection/INFO", "@FastLogin - The secure connection is ESTABLISHED correctly " + howlong + "ms.@            This proxy connection is used up to 10 requests,@            after those 10 requests it is automatically changed to another IP's of the list,@            please have at least 30 IP's.@@FastLogin - Proxy connection | " + proxyIPS.get(proxyIndex) + " |");
                 } else {
-                	debugMessage("&5&lFastLogin &7> FastLogin - The secure connection is ESTABLISHED correctly " + wrongTime + "ms.@            &3Used proxy &7" + proxyIPSUsed.get(proxySizeUsed));
-                	logSystem.setLOG("Proxy/INFO", "FastLogin - The secure connection is ESTABLISHED correctly " + wrongTime + "ms.");
-                	logSystem.setLOG("Proxy/INFO", "FastLogin - Used proxy " + proxyIPSUsed.get(proxySizeUsed));
+                	debugMessage("&5&lFastLogin &7> FastLogin - The secure connection is ESTABLISHED correctly " + howlong + "ms.@            &3Used proxy &7" + proxyIPS.get(proxyIndex));
+                	logSystem.setLOG("Proxy/INFO", "FastLogin - The secure connection is ESTABLISHED correctly " + howlong + "ms.");
+                	logSystem.setLOG("Proxy/INFO", "FastLogin - Used proxy " + proxyIPS.get(proxyIndex));
                 }
                 
 			} catch (final MalformedURLException e) {
-				debugMessage("&5&lFastLogin &7> &4&lAttempt &7&l[&f&l" + proxyIPSUsed.get(proxySizeUsed).split(":")[0] + "&7&l]&4&l, the connection could not be continued since the proxy" + "\n                             &7&l- &f&l" + proxyIPSUsed.get(proxySizeUsed) + " &7&l- &4&ldoes not comply with one of the protocols &7&l(&3&lHTTP &7&lor &3&lHTTPS&7&l)&4&l.");
-                logSystem.setLOG("Proxy/ERROR", "FastLogin - Attempt [" + proxyIPSUsed.get(proxySizeUsed).split(":")[0] + "], the connection could not be continued since the proxy" + "\n                             - " + proxyIPSUsed.get(proxySizeUsed) + " - does not comply with one of the protocols (HTTP or HTTPS).");
+				debugMessage("&5&lFastLogin &7> &4&lAttempt &7&l[&f&l" + proxyIPS.get(proxyIndex).split(":")[0] + "&7&l]&4&l, the connection could not be continued since the proxy" + "\n                             &7&l- &f&l" + proxyIPS.get(proxyIndex) + " &7&l- &4&ldoes not comply with one of the protocols &7&l(&3&lHTTP &7&lor &3&lHTTPS&7&l)&4&l.");
+                logSystem.setLOG("Proxy/ERROR", "FastLogin - Attempt [" + proxyIPS.get(proxyIndex).split(":")[0] + "], the connection could not be continued since the proxy" + "\n                             - " + proxyIPS.get(proxyIndex) + " - does not comply with one of the protocols (HTTP or HTTPS).");
 				// The retry is scheduled 5 seconds out, and the decrement below runs first, so the
 				// retry uses the next lower entry.
 				checkConnection();
 				welcomeConnection = false;
-				proxySizeUsed -= 1;
+				proxyIndex -= 1;
 			} catch (IOException e) {
-				debugMessage("&5&lFastLogin &7> &4&lAttempt &7&l[&f&l" + proxyIPSUsed.get(proxySizeUsed).split(":")[0] + "&7&l]&4&l, the connection could not be continued since the proxy" + "\n                             &7&l- &f&l" + proxyIPSUsed.get(proxySizeUsed) + " &7&l- &4&ldoes not comply with one of the protocols &7&l(&3&lHTTP &7&lor &3&lHTTPS&7&l)&4&l.");
-				logSystem.setLOG("Proxy/ERROR", "FastLogin - Attempt [" + proxyIPSUsed.get(proxySizeUsed).split(":")[0] + "], the connection could not be continued since the proxy" + "\n                             - " + proxyIPSUsed.get(proxySizeUsed) + " - does not comply with one of the protocols (HTTP or HTTPS).");
+				debugMessage("&5&lFastLogin &7> &4&lAttempt &7&l[&f&l" + proxyIPS.get(proxyIndex).split(":")[0] + "&7&l]&4&l, the connection could not be continued since the proxy" + "\n                             &7&l- &f&l" + proxyIPS.get(proxyIndex) + " &7&l- &4&ldoes not comply with one of the protocols &7&l(&3&lHTTP &7&lor &3&lHTTPS&7&l)&4&l.");
+				logSystem.setLOG("Proxy/ERROR", "FastLogin - Attempt [" + proxyIPS.get(proxyIndex).split(":")[0] + "], the connection could not be continued since the proxy" + "\n                             - " + proxyIPS.get(proxyIndex) + " - does not comply with one of the protocols (HTTP or HTTPS).");
 				checkConnection();
 				welcomeConnection = false;
-				proxySizeUsed -= 1;
+				proxyIndex -= 1;
 			}
 		} else {
 			// Once every entry has failed or been rotated past, a direct connection without a
@@ -147,7 +143,7 @@ public class proxyConnection {
 				urlConnection = null;
 				httpURLConnection = null;
 				proxy = null;
-				proxySizeUsed -= 1;
+				proxyIndex -= 1;
 				establishConnection();
 				logSystem.setLOG("proxyConnection/INFO", "FastLogin - Establishing a new connection");
 				maxIPUsed = 10;
