@@ -62,10 +62,10 @@ public class premiumToggleCommand extends Command {
 
                                     // The new mode is the negation of the stored database value,
                                     // not the cache, so the database decides the current state.
-                                    Boolean getCaching = MySQL_Query.getPremiumMode(player.getName());
+                                    Boolean premiumMode = MySQL_Query.getPremiumMode(player.getName());
 
-                                    MySQL_Query.updatePremiumMode(player.getName(), !getCaching);
-                                    cachingData.updatePremiumMode(player.getName(), !getCaching);
+                                    MySQL_Query.updatePremiumMode(player.getName(), !premiumMode);
+                                    cachingData.updatePremiumMode(player.getName(), !premiumMode);
 
                                     // Kick
                                     String kickMessage = "";
@@ -84,7 +84,7 @@ public class premiumToggleCommand extends Command {
                                     }
 
                                     // The database is read again here instead of using
-                                    // !getCaching, so the message reflects the value actually
+                                    // !premiumMode, so the message reflects the value actually
                                     // stored.
                                     if (MySQL_Query.getPremiumMode(player.getName())) {
                                         sendMessageList(player,premiumLoginEnable,"{new-Line}:\n");

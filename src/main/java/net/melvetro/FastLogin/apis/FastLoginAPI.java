@@ -14,7 +14,7 @@ public class FastLoginAPI {
 	 */
 	public Boolean getToggleMode(String Playername){
 
-		String actFPToggleExpected = "premiumLoginAPI/INFO";
+		String logCategory = "premiumLoginAPI/INFO";
 		/*
 		 * Veamos si el usuario es premium o no segun el cache de la api de mojang.
 		 * Si es 'si' devolveremos un True
@@ -22,7 +22,7 @@ public class FastLoginAPI {
 		 */
 		if (configManager.config.getBoolean("Login.Premium.isRequired")) {
 			
-			logSystem.setLOG(actFPToggleExpected, "FastLogin - no information was obtained since the premium logueo is required@if the user is premium it is returned true.");
+			logSystem.setLOG(logCategory, "FastLogin - no information was obtained since the premium logueo is required@if the user is premium it is returned true.");
 			
 			if (cacheOrMojangConsult.usernameIsPremium(Playername)) {
 				
@@ -39,7 +39,7 @@ public class FastLoginAPI {
 			 * si es 'no' devolveremos un False
 			 */
 					
-			logSystem.setLOG(actFPToggleExpected, "FastLogin - " + Playername + " user data has been requested");
+			logSystem.setLOG(logCategory, "FastLogin - " + Playername + " user data has been requested");
 			
 			return MySQL_Query.getPremiumMode(Playername);
 		}

@@ -119,7 +119,6 @@ public class cachingData {
 								if (requestsCache.contains("CachingList")) {
 
 									final List<String> actList = requestsCache.getStringList("CachingList");
-									List<String> actListC = actList;
 									List<String> toRemove = new ArrayList<String>();
 									List<String> toAdd = new ArrayList<String>();
 									int i = 0;
@@ -133,7 +132,7 @@ public class cachingData {
 											 * entonces Agregaremos el result con el time - 1 obteniendo un time
 											 * actualizado.
 											 */
-											toRemove.add(actListC.get(i));
+											toRemove.add(actList.get(i));
 
 											String Playername = null;
 											String isPremium = null;
@@ -280,7 +279,7 @@ public class cachingData {
 
 		final List<String> actList = requestsCache.getStringList("CachingList");
 		List<String> toAdd = new ArrayList<>();
-		List<String> removeAll = new ArrayList<>();
+		List<String> toRemove = new ArrayList<>();
 
 		for (String result : requestsCache.getStringList("CachingList")) {
 
@@ -294,7 +293,7 @@ public class cachingData {
 
 					toAdd.add(username + ":" + isPremium + ":" + fastLoginOn + ":" + result.split(":")[3]);
 
-					removeAll.add(result.split(":")[0] + ":" + result.split(":")[1] + ":" + result.split(":")[2] + ":"
+					toRemove.add(result.split(":")[0] + ":" + result.split(":")[1] + ":" + result.split(":")[2] + ":"
 							+ result.split(":")[3]);
 
 				} else {
@@ -306,9 +305,9 @@ public class cachingData {
 			}
 		}
 
-		if (!removeAll.isEmpty()) {
+		if (!toRemove.isEmpty()) {
 			// Eliminamos las listas que guardaremos en las listAdd y listRemove
-			actList.removeAll(removeAll);
+			actList.removeAll(toRemove);
 		}
 
 		if (!toAdd.isEmpty()) {
@@ -339,7 +338,7 @@ public class cachingData {
 
 		final List<String> actList = requestsCache.getStringList("CachingList");
 		List<String> toAdd = new ArrayList<>();
-		List<String> removeAll = new ArrayList<>();
+		List<String> toRemove = new ArrayList<>();
 
 		for (String result : requestsCache.getStringList("CachingList")) {
 
@@ -348,15 +347,15 @@ public class cachingData {
 
 				toAdd.add(username + ":" + result.split(":")[1] + ":" + fastLoginOn + ":" + result.split(":")[3]);
 
-				removeAll.add(result.split(":")[0] + ":" + result.split(":")[1] + ":" + result.split(":")[2] + ":"
+				toRemove.add(result.split(":")[0] + ":" + result.split(":")[1] + ":" + result.split(":")[2] + ":"
 						+ result.split(":")[3]);
 
 			}
 		}
 
-		if (!removeAll.isEmpty()) {
+		if (!toRemove.isEmpty()) {
 			// Eliminamos las listas que guardaremos en las listAdd y listRemove
-			actList.removeAll(removeAll);
+			actList.removeAll(toRemove);
 		}
 
 		if (!toAdd.isEmpty()) {

@@ -22,11 +22,11 @@ public class cooldownSystem {
 			@Override
 			public void run() {
 				if(!countDownFl.isEmpty()) {
-					for(ProxiedPlayer keySet : countDownFl.keySet()) {
+					for(ProxiedPlayer player : countDownFl.keySet()) {
 						
 						// #### <= 1 ####
-						if(countDownFl.get(keySet) <= 1) {
-							countDownFl.remove(keySet);
+						if(countDownFl.get(player) <= 1) {
+							countDownFl.remove(player);
 							// Leaves the loop right after a removal, since going on would iterate
 							// a map just changed; entries not yet reached keep their value until
 							// the next tick.
@@ -34,29 +34,23 @@ public class cooldownSystem {
 						}
 						
 						// #### Remove 1 ####
-						Integer RemoveCounter = countDownFl.get(keySet);
-						RemoveCounter = RemoveCounter - 1;
-						
-						countDownFl.replace(keySet, countDownFl.get(keySet), RemoveCounter);
+						countDownFl.replace(player, countDownFl.get(player), countDownFl.get(player) - 1);
 					}
 				}
 				
 				
 				
 				if(!countDownPr.isEmpty()) {
-					for(ProxiedPlayer keySet : countDownPr.keySet()) {
+					for(ProxiedPlayer player : countDownPr.keySet()) {
 						
 						// #### <= 1 ####
-						if(countDownPr.get(keySet) <= 1) {
-							countDownPr.remove(keySet);
+						if(countDownPr.get(player) <= 1) {
+							countDownPr.remove(player);
 							break;
 						}
 						
 						// #### Remove 1 ####
-						Integer RemoveCounter = countDownPr.get(keySet);
-						RemoveCounter = RemoveCounter - 1;
-						
-						countDownPr.replace(keySet, countDownPr.get(keySet), RemoveCounter);
+						countDownPr.replace(player, countDownPr.get(player), countDownPr.get(player) - 1);
 					}
 				}
 			}

@@ -48,26 +48,26 @@ public class sendingMessageCooldown {
 			new BungeeScheduler().schedule(MClass.plugin, new Runnable() {
 				@Override
 				public void run() {
-					for (String getingPlayer : playerIsNew.keySet()) {
+					for (String playerName : playerIsNew.keySet()) {
 						// Names no longer found on the proxy are skipped and stay in the map.
-						if (BungeeCord.getInstance().getPlayer(getingPlayer) == null) continue;
-						ProxiedPlayer player = BungeeCord.getInstance().getPlayer(getingPlayer);
+						if (BungeeCord.getInstance().getPlayer(playerName) == null) continue;
+						ProxiedPlayer player = BungeeCord.getInstance().getPlayer(playerName);
 						if (player.isConnected()) {
 							for (String message : firstLogin) {
-								String manager = "";
+								String text = "";
 								// "{new-Line}" turns into a real line break, so one config entry
 								// can span several chat lines.
 								if (message.contains("{new-Line}")) {
-									if (manager.equalsIgnoreCase("")) {
-										manager = message.replace("{new-Line}", "\n");
+									if (text.equalsIgnoreCase("")) {
+										text = message.replace("{new-Line}", "\n");
 									} else {
-										manager = manager + message.replace("{new-Line}", "\n");
+										text = text + message.replace("{new-Line}", "\n");
 									}
 									
 								} else {
-									manager = message.replace("{new-Line}", "\n");
+									text = message.replace("{new-Line}", "\n");
 								}
-								player.sendMessage(stringManager.colorBungee(manager));
+								player.sendMessage(stringManager.colorBungee(text));
 							}
 							// Removing here, once every line is sent, while iterating the key set
 							// is followed straight away by break, so iteration does not continue
