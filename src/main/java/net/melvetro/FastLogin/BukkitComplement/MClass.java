@@ -71,8 +71,7 @@ public class MClass extends JavaPlugin{
 	
 	//Colorize
 	public static String col(String preColor){
-		String col = ChatColor.translateAlternateColorCodes('&', preColor);
-		return col;
+		return ChatColor.translateAlternateColorCodes('&', preColor);
 	}
 	//Colorize
 }

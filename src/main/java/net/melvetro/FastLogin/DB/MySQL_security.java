@@ -43,8 +43,7 @@ public class MySQL_security {
 					}
 					if (stmt != null) {
 						try {
-							ResultSet rs = null;
-							rs = stmt.executeQuery("select * from Users;");
+							ResultSet rs = stmt.executeQuery("select * from Users;");
 							if (rs == null) {
 								weHaveAProblem();
 							}

@@ -47,7 +47,7 @@ public class cacheOrMojangConsult {
 	private static Boolean secondConsult(String username) {
 		try {
 			URL url = new URL("https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(username, "UTF-8"));
-			URLConnection urlConnection = proxyConnection.urlConnection;
+			URLConnection urlConnection;
 
 			// Si hay un proxy configurado se usa para la consulta y se descuenta un uso.
 			if (proxyConnection.proxy != null) {

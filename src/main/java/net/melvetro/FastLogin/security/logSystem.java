@@ -50,7 +50,7 @@ public class logSystem {
 		if (!logFolder.exists())
 			logFolder.mkdirs();
 
-		logYAML = new File(logFolder, "lates" + ".yml");
+		logYAML = new File(logFolder, "lates.yml");
 		// Candidate archive names share one counter, so the .yml and .zip for a given number never
 		// split: with DateFormat giving "D", the first try is "D-1.yml" and "D-1.zip".
 		ghostYAML = new File(logFolder,
@@ -179,15 +179,13 @@ public class logSystem {
 		// line written.
 		DateFormat date = new SimpleDateFormat(configManager.config.getString("Functions.Logs.TimeFormat"));
 		date.setTimeZone(TimeZone.getTimeZone(configManager.config.getString("Functions.Logs.TimeZone")));
-		String timestamp = date.format(new Date());
-		return timestamp;
+		return date.format(new Date());
 	}
 
 	private static String getDate() {
 		DateFormat date = new SimpleDateFormat(configManager.config.getString("Functions.Logs.DateFormat"));
 		date.setTimeZone(TimeZone.getTimeZone(configManager.config.getString("Functions.Logs.TimeZone")));
-		String timestamp = date.format(new Date());
-		return timestamp;
+		return date.format(new Date());
 	}
 	
 }

@@ -105,9 +105,6 @@ public class stringManager {
 	 * Splits on '@' into a list; "a@b" gives [a, b], and "" gives one empty string.
 	 */
 	public static List<String> fastList(String value) {
-		String[] string = value.split("@");
-        List<String> listOfString = Stream.of(string).collect(Collectors.toList());
-        
-        return listOfString;
+		return Stream.of(value.split("@")).collect(Collectors.toList());
 	}
 }
