@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The login jobs in the stand-in proxy: Mojang look-ups, rows, cache, routing, proxy rotation. */
+/** Logins in the stand-in proxy: Mojang look-ups, rows, cache, routing, proxy rotation. */
 class LoginTest {
 
 	@TempDir

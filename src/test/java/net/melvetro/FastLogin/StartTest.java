@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start job: files, database, commands and banner; a failed MySQL connection; the log archive. */
+/** The start: files, database, commands and banner; a failed MySQL connection; the log archive. */
 class StartTest {
 
 	@TempDir
